@@ -12,7 +12,7 @@ import oracle.mds.mopart.MOPart;
 import oracle.mds.sandbox.SandboxConflict;
 
 public class MergeContext {
-  public enum ConflictState { UNRESOLVED, RESOLVED }
+  public enum ConflictState { RESOLVED }
 
   public MergeContext(List<SandboxConflict> conflicts, MDSSession sandboxSession, MDSSession mainlineSession) {
     mConflicts = conflicts;

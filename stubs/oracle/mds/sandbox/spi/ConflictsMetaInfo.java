@@ -1,5 +1,5 @@
-// Stand-in for a provider's answer to the sandbox merge framework: the hook class to use, in which
-// scope, for which conflicts and mainline changes.
+// Stand-in for a provider's answer to the sandbox merge framework: the hook class to use for which
+// conflicts and mainline changes (the scope is not used by this stand-in).
 package oracle.mds.sandbox.spi;
 
 import java.util.List;
@@ -13,7 +13,6 @@ public class ConflictsMetaInfo {
   private ConflictsMetaInfo(String hookClassName, ResolutionScope scope, List<SandboxConflict> conflicts,
                             List<SandboxChangeInfo> mainlineChanges) {
     mHookClassName = hookClassName;
-    mScope = scope;
     mConflicts = conflicts;
     mMainlineChanges = mainlineChanges;
   }
@@ -27,10 +26,6 @@ public class ConflictsMetaInfo {
     return mHookClassName;
   }
 
-  public ResolutionScope getResolutionScope() {
-    return mScope;
-  }
-
   public List<SandboxConflict> getConflicts() {
     return mConflicts;
   }
@@ -40,7 +35,6 @@ public class ConflictsMetaInfo {
   }
 
   private final String mHookClassName;
-  private final ResolutionScope mScope;
   private final List<SandboxConflict> mConflicts;
   private final List<SandboxChangeInfo> mMainlineChanges;
 }

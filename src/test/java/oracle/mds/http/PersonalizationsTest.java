@@ -15,11 +15,14 @@ import static org.junit.Assert.assertNotEquals;
 public class PersonalizationsTest extends WebAppTestBase {
   private static final String PERS = "/personalizations/v1/personalizations/";
 
+  private static String auth(String user) {
+    return "Basic " + Base64.getEncoder().encodeToString((user + ":" + user + "pw").getBytes(StandardCharsets.UTF_8));
+  }
+
   private static String[] as(String user, String... headers) {
-    String credentials = user + ":" + user + "pw";
     String[] all = new String[headers.length + 4];
     all[0] = "Authorization";
-    all[1] = "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
+    all[1] = auth(user);
     all[2] = "Content-Type";
     all[3] = "application/json";
     System.arraycopy(headers, 0, all, 4, headers.length);
@@ -43,6 +46,7 @@ public class PersonalizationsTest extends WebAppTestBase {
     assertProblem(400, send("PUT", PERS + "app1/alice", "{}", as("bob")));
     assertProblem(400, send("GET", PERS + "app1/alice", null, as("bob")));
     assertStatus(401, send("GET", PERS + "app1/alice", null));
+    assertStatus(415, send("PUT", PERS + "app1/alice", "x", "Authorization", auth("alice"), "Content-Type", "text/plain"));
   }
 
   @Test
