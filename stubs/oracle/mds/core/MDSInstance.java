@@ -95,16 +95,14 @@ public class MDSInstance {
     for (Map.Entry<String, byte[]> change : changes) {
       String docName = change.getKey();
       byte[] bytes = change.getValue();
-      PDocument doc = null;
-      if (bytes != null && sandbox != null) {
-        doc = new SandboxPDocument(docName, bytes, ++mVersionId, sandbox, mSandboxWrites.merge(sandbox, 1L, Long::sum));
-      } else if (bytes != null) {
-        doc = new PDocument(docName, bytes, ++mVersionId);
-      }
-      if (doc == null && sandbox == null) {
+      if (bytes == null && sandbox == null) {
         target.remove(docName);
+      } else if (bytes == null) {
+        target.put(docName, null); // hides the mainline's document from the sandbox
+      } else if (sandbox != null) {
+        target.put(docName, new SandboxPDocument(docName, bytes, ++mVersionId, sandbox, mSandboxWrites.merge(sandbox, 1L, Long::sum)));
       } else {
-        target.put(docName, doc);
+        target.put(docName, new PDocument(docName, bytes, ++mVersionId));
       }
     }
   }
