@@ -149,11 +149,11 @@ public abstract class AbstractResourceServlet extends HttpServlet {
    */
   protected void processHttpHeaders(HttpServletRequest request, HttpServletResponse response) {
     // Store ETag from the request
-    mETag = request.getHeader(IF_NONE_MATCH_HEADER);
+    mETag.set(request.getHeader(IF_NONE_MATCH_HEADER));
 
-    if (MDSTracer.RESOURCE_SERVLET.willTrace() && (mETag != null)) {
+    if (MDSTracer.RESOURCE_SERVLET.willTrace() && (mETag.get() != null)) {
       StringBuffer msg = new StringBuffer(300);
-      msg.append("Process header: ").append(IF_NONE_MATCH_HEADER).append(" : ").append(mETag);
+      msg.append("Process header: ").append(IF_NONE_MATCH_HEADER).append(" : ").append(mETag.get());
       MDSTracer.RESOURCE_SERVLET.trace(msg.toString());
     }
   }
@@ -295,7 +295,7 @@ public abstract class AbstractResourceServlet extends HttpServlet {
    String eTag = MDSRestUtils.getEntityTag(mdsObject, null);
 
    // Check if a conditional GET is requested by the client (If-None-Match HTTP header)
-   if (mETag != null && mETag.equals(eTag))
+   if (mETag.get() != null && mETag.get().equals(eTag))
      throw new ResourceNotModifiedException();
 
    return eTag;
@@ -304,7 +304,8 @@ public abstract class AbstractResourceServlet extends HttpServlet {
  private static final String ETAG_HEADER           = "ETag";
  private static final String IF_NONE_MATCH_HEADER  = "If-None-Match";
 
- private String              mETag;
+ // One servlet instance serves concurrent requests, so each thread keeps its own request's value.
+ private final ThreadLocal<String> mETag = new ThreadLocal<String>();
  
  /**
   * Exception class to indicate that a conditional GET request by the client is not modified. 
