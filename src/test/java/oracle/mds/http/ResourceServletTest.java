@@ -68,6 +68,7 @@ public class ResourceServletTest extends WebAppTestBase {
     assertStatus(200, response);
     assertEquals("{\"title\":\"rev1\"}", response.body());
     assertTrue(header(response, "Cache-Control").startsWith("max-age="));
+    assertStatus(404, send("GET", "/revisions/app/rev1", null));
     HttpResponse<String> unknown = send("GET", "/revisions/app/nosuch/seed.json", null);
     assertNotEquals(200, unknown.statusCode());
     assertTrue(unknown.body(), unknown.body().contains("nosuch"));

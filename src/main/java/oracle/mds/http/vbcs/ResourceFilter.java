@@ -33,7 +33,8 @@ public class ResourceFilter extends AbstractRestFilter {
   }
 
   /**
-   * Delegates the request to AbstractRestFilter.
+   * Clears the values of an earlier request on this thread and delegates the request to
+   * AbstractRestFilter.
    */
   @Override
   public void doFilter(ServletRequest servletRequest,
@@ -41,6 +42,8 @@ public class ResourceFilter extends AbstractRestFilter {
                        FilterChain filterChain)
     throws IOException, ServletException {
     
+    mRevision.remove();
+    mPathInfo.remove();
     super.doFilter(servletRequest, servletResponse, filterChain);
   }
 
@@ -53,7 +56,8 @@ public class ResourceFilter extends AbstractRestFilter {
    * '/baseApp/rev0/metadata/pages/Dept.xml' gives the revision 'rev0' and the path info
    * '/baseApp/metadata/pages/Dept.xml'.
    * 
-   * If the path does not contain enough segments, the previously stored values are kept.
+   * If the path does not contain enough segments, the values stored earlier in this request, if
+   * any, are kept.
    * 
    * @return the revision
    */  
@@ -73,7 +77,7 @@ public class ResourceFilter extends AbstractRestFilter {
       // "/baseApp/".
       if (tokens.length > (limit - 1)) {
         // The revision segment is in path 
-        mRevision = tokens[mRevSegPos];
+        mRevision.set(tokens[mRevSegPos]);
    
         // Construct mPathInfo using tokens up to revision position and then the token 
         // after that position.
@@ -83,28 +87,28 @@ public class ResourceFilter extends AbstractRestFilter {
           pathBuf.append(REGEX_SPLIT_CHAR).append(tokens[p]);
         pathBuf.append(REGEX_SPLIT_CHAR).append(tokens[mRevSegPos + 1]);
         
-        mPathInfo = pathBuf.toString();
+        mPathInfo.set(pathBuf.toString());
         
         if (MDSTracer.RESOURCE_SERVLET.willTrace()) {
           StringBuffer msg = new StringBuffer(300);
-          msg.append("Process path=").append(path).append(" New pathInfo=").append(mPathInfo)
-              .append(" revision=").append(mRevision);
+          msg.append("Process path=").append(path).append(" New pathInfo=").append(mPathInfo.get())
+              .append(" revision=").append(mRevision.get());
           MDSTracer.RESOURCE_SERVLET.trace(msg.toString());
         }
       }
     }
     
-    // When the path is null or too short, this returns the revision from an earlier call, or null
-    // if none was set.
-    return mRevision;
+    // When the path is null or too short, this returns the revision from an earlier call in this
+    // request, or null if none was set.
+    return mRevision.get();
   }
   
   /**
    * The argument is ignored. This returns the path info stored by the last successful
-   * processMetadataContextHeader, or null before one.
+   * processMetadataContextHeader in this request, or null before one.
    */
   public String getPath(String pathInfo) {
-    return mPathInfo;
+    return mPathInfo.get();
   }
     
   /**
@@ -113,8 +117,9 @@ public class ResourceFilter extends AbstractRestFilter {
    */
   private int mRevSegPos = 2;
   
-  private String mRevision; // The revision for the current request
-  private String mPathInfo; // The modified pathInfo (with revision removed) - To be used for future lookups
+  // One filter instance serves concurrent requests, so each thread keeps its own request's values.
+  private final ThreadLocal<String> mRevision = new ThreadLocal<String>(); // The revision for the current request
+  private final ThreadLocal<String> mPathInfo = new ThreadLocal<String>(); // The modified pathInfo (with revision removed) - To be used for future lookups
   
   private static final String REGEX_SPLIT_CHAR = "/";
 
