@@ -23,6 +23,7 @@ import javax.ws.rs.core.Response;
 import javax.ws.rs.core.StreamingOutput;
 import javax.ws.rs.core.UriInfo;
 
+import oracle.adf.share.mds.MDSTransManager;
 import oracle.mds.core.MDSObject;
 import oracle.mds.core.MDSSession;
 import oracle.mds.core.MOReference;
@@ -126,6 +127,7 @@ public class Personalizations
     }
     finally
     {
+      MDSTransManager.endFlushCurrentMDSSess();
       if(diagCntx.isActive())
       {
         diagCntx.putETag(entityTag);
