@@ -1,6 +1,15 @@
 package oracle.mds.http;
 
+import java.io.File;
 import java.net.http.HttpResponse;
+import java.util.Map;
+
+import oracle.mds.config.MDSConfig;
+import oracle.mds.core.MDSInstance;
+import oracle.mds.core.SessionOptions;
+import oracle.mds.core.StreamedObject;
+import oracle.mds.core.vbdocs.VBDocumentStreamBuilder;
+import oracle.mds.internal.http.util.MDSRestUtils;
 
 import org.junit.Test;
 
@@ -112,6 +121,18 @@ public class MetadataApiTest extends WebAppTestBase {
     HttpResponse<String> after = send("GET", "/metadata/v1/priors/app/seed.json", null, sb);
     assertEquals(header(before, "ETag"), header(after, "ETag"));
     assertTrue(!after.body().contains("tip") && after.body().contains("{\"global\":true}"));
+  }
+
+  @Test
+  public void priorAndFullTagsOfOneObjectDiffer() throws Exception {
+    MDSInstance mds = new MDSInstance(new MDSConfig(Map.of(MDSConfig.STREAMED_EXTENSIONS, "json",
+      MDSConfig.CUST_DOCUMENTS, "/vbcs/*.json", MDSConfig.CUST_LAYERS, "global=GLOBAL",
+      MDSConfig.CUST_STREAM_BUILDER, VBDocumentStreamBuilder.class.getName())::get), new File("src/main/webapp/WEB-INF/metadata"));
+    StreamedObject so = mds.createSession(new SessionOptions(null, null, mds.getMDSConfig().getCustConfig()), null)
+      .getStreamedObject("/vbcs/app/seed.json");
+    String prior = MDSRestUtils.getPriorEntityTag(so);
+    assertTrue(MDSRestUtils.getEntityTag(so, null).startsWith(prior + ":global:GLOBAL:"));
+    assertEquals(prior, MDSRestUtils.getPriorEntityTag(so));
   }
 
   @Test

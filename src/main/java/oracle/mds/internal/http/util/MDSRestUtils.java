@@ -151,8 +151,9 @@ public final class MDSRestUtils {
 
     /**
      * The source channel is always closed. The destination is closed only when closeDestination is
-     * true, so a caller can keep writing to a stream it does not own. Closing a channel from
-     * Channels.newChannel closes its stream, and close failures are rethrown unchecked.
+     * true, so a caller can keep writing to a stream it does not own; then it is closed even when
+     * the copy fails. Closing a channel from Channels.newChannel closes its stream, and close
+     * failures are rethrown unchecked.
      */
     public static void copy(InputStream src, OutputStream dest, boolean closeDestination) throws IOException {
         ReadableByteChannel inputChannel = Channels.newChannel(src);
@@ -166,17 +167,17 @@ public final class MDSRestUtils {
                 }
             } catch (IOException ioe) {
                 throw new RuntimeException(ioe);
-            }
-        }
-
-        try {
-            if (closeDestination) {
-                if (outputChannel != null) {
-                    outputChannel.close();
+            } finally {
+                try {
+                    if (closeDestination) {
+                        if (outputChannel != null) {
+                            outputChannel.close();
+                        }
+                    }
+                } catch (IOException ioe) {
+                    throw new RuntimeException(ioe);
                 }
             }
-        } catch (IOException ioe) {
-            throw new RuntimeException(ioe);
         }
     }
 
@@ -256,10 +257,11 @@ public final class MDSRestUtils {
      */
     public static String getEntityTag(MDSObject mo, CustomizationLayer tipLayer) {
         // Joins the base part and every customization layer except tipLayer, in getParts order.
-        // Whichever tipLayer the first call passes fixes the cached ETAG value, and later calls
-        // return it whatever they pass. Example: base with version id 5 plus site=SITE with
-        // version id 9 gives "base:5:site:SITE:9".
-        String eTag = (String)mo.getClientObject(ETAG);
+        // The full tag (null tipLayer) and the prior tag are cached under separate keys, so
+        // neither call returns the other's tag. Example: base with version id 5 plus site=SITE
+        // with version id 9 gives "base:5:site:SITE:9".
+        String key = (tipLayer == null) ? ETAG : PRIOR_ETAG;
+        String eTag = (String)mo.getClientObject(key);
         if (eTag == null) {
             StringBuilder buf = new StringBuilder();
             List<MOPart> moParts = mo.getParts();
@@ -276,7 +278,7 @@ public final class MDSRestUtils {
             }
 
             eTag = buf.toString();
-            mo.setClientObject(ETAG, eTag);
+            mo.setClientObject(key, eTag);
         }
 
         return eTag;
@@ -540,6 +542,7 @@ public final class MDSRestUtils {
 
     private static final String ETAG = "MDS-REST-ETAG";
     private static final String CUST_ETAG = "MDS-REST-CUST_ETAG";
+    private static final String PRIOR_ETAG = "MDS-REST-PRIOR_ETAG";
 
     /**
      * Shared by all threads; it is modified only in the static initializer.

@@ -72,7 +72,7 @@ public final class VBCSUtils
         try
         {
           is = ((StreamedObject)mo).getContents();
-          while (((byte)is.read()) != -1)
+          while (is.read() != -1)
           {
             // read data from stream
           }
