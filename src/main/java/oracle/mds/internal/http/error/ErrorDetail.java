@@ -51,13 +51,13 @@ public class ErrorDetail {
         this.mTitle = "Exception Occurred";
         this.mInstance = exception.getClass().getName();
         if (exception instanceof MDSRuntimeException) {
-            MDSRuntimeException mdsromdsruntimeexep = (MDSRuntimeException)exception;
+            MDSRuntimeException mdsRuntimeException = (MDSRuntimeException)exception;
             this.mTitle = "MDS Runtime Exception Occurred";
-            this.mErrorCode = mdsromdsruntimeexep.getErrorID();
+            this.mErrorCode = mdsRuntimeException.getErrorID();
         } else if (exception instanceof MDSException) {
-            MDSException mdsromdsexep = (MDSException)exception;
+            MDSException mdsException = (MDSException)exception;
             this.mTitle = "MDS Exception Occurred";
-            this.mErrorCode = mdsromdsexep.getErrorID();
+            this.mErrorCode = mdsException.getErrorID();
         }
     }
 
