@@ -36,8 +36,7 @@ public class VBCSRuntimeExceptionMapper extends MDSRuntimeExceptionMapper
     }
     else if (MDSExceptionKey.REST_ETAG_NOT_SPECIFIED.equals(exceptionKey))
     {
-      // HTTP 428 Precondition Required
-      return 428;
+      return Response.Status.PRECONDITION_REQUIRED.getStatusCode();
     }
     else if (MDSExceptionKey.REST_NO_TIP_CUST.equals(exceptionKey))
     {
