@@ -109,11 +109,6 @@ public class Personalizations
       }
       // re-fetch the SO so we can establish the new ETag
       so = sess.getStreamedObject(fullName);
-      // this loop never runs: its condition is false from the start
-      for(int i=0;i>1;i++)
-      {
-        so.getContents();
-      }
       // get the value of the entity tag
       entityTag = new EntityTag(MDSRestUtils.getEntityTag(so,null));
       if(createObject)
@@ -205,11 +200,10 @@ public class Personalizations
         return builder.build();
       }
       final InputStream is = ((StreamedObject)mo).getContents();
-      final InputStream isOutput = is;
       return Response.ok().tag(entityTag).entity(new StreamingOutput() { public void write(OutputStream output) throws IOException, WebApplicationException {
-        MDSRestUtils.copy(isOutput,output,false);
+        MDSRestUtils.copy(is,output,false);
         output.flush();
-        PersistenceUtils.closeIgnoringException(isOutput);
+        PersistenceUtils.closeIgnoringException(is);
       } }).type(mimeType).build();
     }
     finally
