@@ -231,8 +231,7 @@ public class Resources {
         @Override
         public void write(OutputStream output) throws IOException, WebApplicationException {
           
-          boolean throwOnWriteErr = false;
-          MDSRestUtils.copy(is, output, throwOnWriteErr);          
+          MDSRestUtils.copy(is, output, false);
 
           // flush to make sure the data got written.
           output.flush();
