@@ -76,19 +76,18 @@ public abstract class AbstractResourceServlet extends HttpServlet {
       
       String mimeType = MDSRestUtils.getMimeType(servCtx, docPath);
       InputStream iStream = null;
-      Boolean streamedByConfig = null;
       String eTag = null; // eTag to be sent out in response
       MDSInstance mdsInstance = mdsSession.getMDSInstance();
       // Determine from the configuration whether the document is served as a streamed object
-      streamedByConfig = ContentTypeAnalyzer.isStreamedByConfig(DocumentName.create(docPath), 
-                                                                mdsInstance.getMDSConfig().getPConfig(),
-                                                                mdsInstance.getFileTypeManager());
+      Boolean streamedByConfig = ContentTypeAnalyzer.isStreamedByConfig(DocumentName.create(docPath), 
+                                                                        mdsInstance.getMDSConfig().getPConfig(),
+                                                                        mdsInstance.getFileTypeManager());
 
       // A null result means the configuration does not decide. It is treated like TRUE: a streamed
       // load is tried first, with a fallback to merged XML when no streamed object exists.
       if (streamedByConfig == Boolean.TRUE || streamedByConfig == null) {
         try {
-          StreamedObject so = (StreamedObject) mdsSession.getStreamedObject(docPath);
+          StreamedObject so = mdsSession.getStreamedObject(docPath);
           eTag = validateEntityTag(so); // Validate eTags
           // Layered objects with customization layers are served as multipart content, which
           // replaces both the stream and the MIME type.
@@ -257,7 +256,7 @@ public abstract class AbstractResourceServlet extends HttpServlet {
           inputChannel.close ();
       }
       catch (IOException ioe) {
-        throw new java.lang.RuntimeException(ioe);  // Should not happen
+        throw new RuntimeException(ioe);  // Should not happen
       }
     }
     try {
@@ -265,7 +264,7 @@ public abstract class AbstractResourceServlet extends HttpServlet {
         outputChannel.close ();
     }
     catch (IOException ioe) {
-      throw new java.lang.RuntimeException(ioe);  // Should not happen
+      throw new RuntimeException(ioe);  // Should not happen
     }
   }
  

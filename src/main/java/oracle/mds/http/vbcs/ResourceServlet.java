@@ -149,7 +149,7 @@ public class ResourceServlet extends AbstractResourceServlet {
       // here.
       BooleanHolder stricter = new BooleanHolder();
       Set<Namespace> namespaces = pm.getNamespacesForPackage(namespace, stricter);
-      LabelUsage labelUsage = new LabelUsage(labelName, (Namespace[]) namespaces.toArray(new Namespace[0]));
+      LabelUsage labelUsage = new LabelUsage(labelName, namespaces.toArray(new Namespace[0]));
       // The label is applied across every namespace of the package, and commits are disabled on
       // the resulting session.
       vCtx = helper.createVersionContext(Collections.singletonList(labelUsage));
@@ -163,7 +163,7 @@ public class ResourceServlet extends AbstractResourceServlet {
       // When MDS security is enabled, capture the access control context of the
       // current thread on the PContextImpl of the created MDSSession.
       AccessControlContext accessControlContext = MDSProperties.getMDSSecurityEnabled()?
-                                                         AccessController.getContext() : (AccessControlContext)null ;
+                                                         AccessController.getContext() : null;
       ((PContextImpl)session.getPContext()).setAccessControlCtx(accessControlContext); 
       return session;
     } catch (Exception e) {
