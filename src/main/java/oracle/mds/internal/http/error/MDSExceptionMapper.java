@@ -26,8 +26,6 @@ public class MDSExceptionMapper implements ExceptionMapper<MDSException> {
         if (willTrace) { 
             MDSTracer.REST_API.trace("MDSException encountered ", e);
         }
-        Response transformedResponse = null;
-
         Response.StatusType type = Response.Status.INTERNAL_SERVER_ERROR;
         boolean showStack = true;
         // These are instanceof checks, so a subclass of any listed type gets that type's status.
@@ -56,7 +54,6 @@ public class MDSExceptionMapper implements ExceptionMapper<MDSException> {
         ErrorDetail ed = new ErrorDetail(e,type.getStatusCode(), showStack );
         String es = MDSRestUtils.toJson(ed);
 
-        transformedResponse = Response.status(type).entity(es).type(MDSRestUtils.APP_PROBLEM_JSON).build();
-        return transformedResponse;
+        return Response.status(type).entity(es).type(MDSRestUtils.APP_PROBLEM_JSON).build();
     }
 }

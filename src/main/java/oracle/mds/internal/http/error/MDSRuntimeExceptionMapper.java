@@ -19,13 +19,9 @@ public class MDSRuntimeExceptionMapper implements ExceptionMapper<MDSRuntimeExce
         if (willTrace) { 
             MDSTracer.REST_API.trace("MDSException encountered ", e);
         }
-        Response transformedResponse = null;
-
-        int status = Response.Status.INTERNAL_SERVER_ERROR.getStatusCode();
         boolean showStack = false;
-        // The 500 set above is always replaced here. getStatus alone decides the status, and
-        // subclasses can override it.
-        status = getStatus(e);
+        // getStatus alone decides the status, and subclasses can override it.
+        int status = getStatus(e);
         
         // Only 500 responses request the stack, matching MDSExceptionMapper, where the expected
         // errors leave it out.
@@ -37,8 +33,7 @@ public class MDSRuntimeExceptionMapper implements ExceptionMapper<MDSRuntimeExce
         }
         ErrorDetail ed = new ErrorDetail(e,status, showStack );
         String es = MDSRestUtils.toJson(ed);
-        transformedResponse = Response.status(status).entity(es).type(MDSRestUtils.APP_PROBLEM_JSON).build();
-        return transformedResponse;
+        return Response.status(status).entity(es).type(MDSRestUtils.APP_PROBLEM_JSON).build();
     }
 
     /**

@@ -207,13 +207,12 @@ public final class MDSRestUtils {
      * shared across threads. The date pattern matches the one toJson writes. Parse failures
      * surface as MDSRuntimeException.
      */
-    @SuppressWarnings("unchecked")
     public static <T> T fromJson(String data, Class<T> type) {
         ObjectMapper objectMapper = new ObjectMapper();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         objectMapper.setDateFormat(df);
         try {
-            return (T)objectMapper.readValue(data, type);
+            return objectMapper.readValue(data, type);
         } catch (IOException e) {
             throw new MDSRuntimeException(e);
         }
@@ -355,8 +354,7 @@ public final class MDSRestUtils {
         }
 
         ADFContext adfCtxt = ADFContext.getCurrent();
-        MDSInstance inst = (MDSInstance)adfCtxt.getMDSInstanceAsObject();
-        return inst;
+        return (MDSInstance)adfCtxt.getMDSInstanceAsObject();
     }
 
     /**

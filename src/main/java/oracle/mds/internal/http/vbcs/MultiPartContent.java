@@ -132,8 +132,7 @@ public class MultiPartContent
     Vector<InputStream> streams = new Vector<InputStream>(2);
     streams.add(new ByteArrayInputStream(mPriorContents));
     streams.add(new ByteArrayInputStream(terminator.getBytes()));
-    InputStream is = new SequenceInputStream(streams.elements());
-    return is;
+    return new SequenceInputStream(streams.elements());
   }
   
   public InputStream getContents() throws Exception
@@ -146,8 +145,7 @@ public class MultiPartContent
       streams.add(new ByteArrayInputStream(mTipValue));
     }
     streams.add(new ByteArrayInputStream(terminator.getBytes()));
-    InputStream is = new SequenceInputStream(streams.elements());
-    return is;
+    return new SequenceInputStream(streams.elements());
   }
 
   public String getMimeType()
