@@ -169,10 +169,8 @@ public final class MDSRestUtils {
                 throw new RuntimeException(ioe);
             } finally {
                 try {
-                    if (closeDestination) {
-                        if (outputChannel != null) {
-                            outputChannel.close();
-                        }
+                    if (closeDestination && outputChannel != null) {
+                        outputChannel.close();
                     }
                 } catch (IOException ioe) {
                     throw new RuntimeException(ioe);
